@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (no registry here serves it): only the members that NorvitiaAIBase and the stand-in server call.
+package org.bukkit;
+
+public enum EntityEffect {
+    HURT
+}

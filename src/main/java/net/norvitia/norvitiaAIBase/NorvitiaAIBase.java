@@ -5,6 +5,7 @@ import com.comphenix.protocol.ProtocolManager;
 
 import net.norvitia.norvitiaAIBase.commands.TestCommand;
 import net.norvitia.norvitiaAIBase.listener.DamageListener;
+import net.norvitia.norvitiaAIBase.listener.PlayerInteractListener;
 import net.norvitia.norvitiaAIBase.npc.NPCManager;
 
 import org.bukkit.Bukkit;
@@ -60,6 +61,7 @@ public final class NorvitiaAIBase extends JavaPlugin {
         PluginManager pluginManager = Bukkit.getPluginManager();
 
         pluginManager.registerEvents(new DamageListener(), instance);
+        pluginManager.registerEvents(new PlayerInteractListener(), instance);
 
         getLogger().info("Registered listeners");
     }

@@ -527,7 +527,7 @@ public class NpcAI {
 
     /**
      * This changes targetLocation's Y. On true it holds the first safe spot found scanning down
-     * from the highest block. On false it is left at the world's minimum height.
+     * from the block above the highest block. On false it is left at the world's minimum height.
      */
     private boolean findNavigableY(World world, Location targetLocation) {
         int maxHeight = world.getMaxHeight();
@@ -536,8 +536,8 @@ public class NpcAI {
         int highestY = world.getHighestBlockYAt(targetLocation);
         targetLocation.setY(highestY);
 
-        // Scan downwards from the highest block for a safe standing spot
-        for (int y = highestY; y >= minHeight; y--) {
+        // Scan downwards from the block above the highest block for a safe standing spot
+        for (int y = highestY + 1; y >= minHeight; y--) {
             targetLocation.setY(y);
             Block blockAt = world.getBlockAt(targetLocation);
 

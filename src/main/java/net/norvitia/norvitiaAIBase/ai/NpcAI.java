@@ -169,6 +169,7 @@ public class NpcAI {
             Location chest = findNearestChest();
             if (chest != null) {
                 this.setTask(TaskType.MOVE_TO_CHEST, chest);
+                this.moveTo(chest);
                 executeTask();
                 return;
             }

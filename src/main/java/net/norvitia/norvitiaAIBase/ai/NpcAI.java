@@ -157,7 +157,7 @@ public class NpcAI {
 
         // A visible target alone is not enough. The main hand must also hold a sword or axe before
         // an attack task is started.
-        if (target != null && this.hasCombatEquipment()) {
+        if (this.isOptionEnabled(Options.ATTACK) && target != null && this.hasCombatEquipment()) {
             // Any previous navigation is stopped before the attack task replaces it.
             this.cancelTask();
             this.setTask(TaskType.ATTACK_PLAYER, target);

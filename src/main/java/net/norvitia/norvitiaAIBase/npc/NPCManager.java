@@ -96,11 +96,12 @@ public class NPCManager {
     }
 
     /**
-     * Also runs 10 ticks later. It is skipped if the entity is gone by then.
+     * Also runs 10 ticks later, on the entity the NPC had when this was called, since both callers
+     * despawn the NPC right after. It is skipped if the NPC had no entity.
      */
     private void removeNpcFromTablist(NPC npc) {
+        Player playerNpc = (Player) npc.getEntity();
         Bukkit.getScheduler().scheduleSyncDelayedTask(NorvitiaAIBase.getInstance(), () -> {
-            Player playerNpc = (Player) npc.getEntity();
             if (playerNpc != null) Bukkit.getOnlinePlayers().forEach(player -> player.hidePlayer(NorvitiaAIBase.getInstance(), playerNpc));
         }, 10L);
     }

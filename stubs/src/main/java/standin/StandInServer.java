@@ -68,6 +68,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     private final Map<Integer, ScheduledTask> tasks = new ConcurrentSkipListMap<>();
     private int lastTaskId;
     private long currentTick;
+    private boolean stopped;
     private JavaPlugin plugin;
 
     public final ConsoleCommandSender console = new ConsoleCommandSender() {
@@ -165,8 +166,12 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         }
     }
 
-    /** Disables the plug-in and lets its loggers go. */
+    /** Disables the plug-in and lets its loggers go; once only. */
     public void shutdown() {
+        if (stopped) {
+            return;
+        }
+        stopped = true;
         plugin.onDisable();
         tasks.clear();
         handlers.clear();
@@ -205,6 +210,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     public void registerEvents(Listener listener, Plugin owner) {
         for (Method method : listener.getClass().getMethods()) {
             if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1) {
+                method.setAccessible(true);
                 handlers.add(new RegisteredHandler(listener, method));
             }
         }

@@ -41,11 +41,6 @@ public class StandInNPC implements NPC {
     }
 
     @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
     public boolean spawn(Location location) {
         if (entity != null) {
             return false;

@@ -59,11 +59,6 @@ public class StandInPlayer extends StandInEntity implements Player {
     }
 
     @Override
-    public boolean isOp() {
-        return op;
-    }
-
-    @Override
     public boolean isOnline() {
         return online;
     }

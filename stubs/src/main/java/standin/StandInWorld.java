@@ -144,11 +144,6 @@ public class StandInWorld implements World {
         return null;
     }
 
-    @Override
-    public String toString() {
-        return "StandInWorld{name=" + name + "}";
-    }
-
     record StandInChunk(StandInWorld world, int chunkX, int chunkZ) implements Chunk {
         @Override
         public Block getBlock(int x, int y, int z) {

@@ -20,8 +20,6 @@ public interface Player extends LivingEntity, CommandSender {
 
     boolean isOnline();
 
-    boolean isOp();
-
     void setSprinting(boolean sprinting);
 
     boolean isSprinting();

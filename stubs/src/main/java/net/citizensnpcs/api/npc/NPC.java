@@ -11,8 +11,6 @@ import org.bukkit.entity.EntityType;
 public interface NPC {
     int getId();
 
-    String getName();
-
     /** Puts the NPC's entity into the world; a player NPC gets a SkinTrait. False if already spawned. */
     boolean spawn(Location location);
 

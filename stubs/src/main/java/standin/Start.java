@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.bukkit.Location;
 
@@ -22,7 +23,7 @@ public final class Start {
         StandInWorld world = server.createWorld("world", 64);
         StandInPlayer admin = server.join("Admin", true, new Location(world, 0.5, 65, 0.5));
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
-        boolean[] endOfInput = new boolean[1];
+        AtomicBoolean endOfInput = new AtomicBoolean();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
                 for (String line; (line = in.readLine()) != null; ) {
@@ -31,17 +32,12 @@ public final class Start {
             } catch (IOException exception) {
                 exception.printStackTrace();
             }
-            synchronized (endOfInput) {
-                endOfInput[0] = true;
-            }
+            endOfInput.set(true);
         });
         reader.setDaemon(true);
         reader.start();
         for (long next = System.nanoTime(); ; next += 50_000_000L) {
-            boolean ended;
-            synchronized (endOfInput) {
-                ended = endOfInput[0];
-            }
+            boolean ended = endOfInput.get();
             for (String line; (line = lines.poll()) != null; ) {
                 if (!line.isBlank()) {
                     System.out.println("> " + line);

@@ -58,11 +58,10 @@ public abstract class PluginTest {
         return (StandInNPC.StandInNavigator) veraNpc.getNpc().getNavigator();
     }
 
-    /** Ticks the server, giving the AI's searches on other threads time to finish, until the condition holds. */
-    protected void tickUntil(BooleanSupplier condition) throws InterruptedException {
+    /** Ticks the server until the condition holds, for at most 300 ticks. */
+    protected void tickUntil(BooleanSupplier condition) {
         for (int tick = 0; tick < 300 && !condition.getAsBoolean(); tick++) {
             server.tick();
-            Thread.sleep(2);
         }
         assertTrue(condition.getAsBoolean());
     }

@@ -552,8 +552,9 @@ public class NpcAI {
 
 
     private CompletableFuture<Location> findRandomLocationAsync(int wanderRadius, Location currentLocation) {
-        // supplyAsync with no executor runs this search on the common ForkJoinPool. The thenAccept
-        // callbacks of the returned future run on the thread that completes it.
+        // The search runs on the server thread on the next tick, as world blocks and the navigator
+        // may only be used there. The thenAccept callbacks of the returned future run on that
+        // thread too, as it completes the future.
         return CompletableFuture.supplyAsync(() -> {
             World world = currentLocation.getWorld();
             int maxAttempts = 15;
@@ -575,7 +576,7 @@ public class NpcAI {
                 NorvitiaAIBase.getInstance().getLogger().warning("NPC (" + npc.getId() + ") -> INVALID LOCATION -> ASYNC MANAGER");
             }
             return null;
-        });
+        }, task -> Bukkit.getScheduler().scheduleSyncDelayedTask(NorvitiaAIBase.getInstance(), task, 0L));
     }
 
 

@@ -41,7 +41,12 @@ class NpcAITest extends PluginTest {
     void wandersToAStandingSpotOnTheGround() throws InterruptedException {
         VeraNpc bob = npc(spawn, Options.WALK_RANDOMLY);
 
-        tickUntil(navigator(bob)::isNavigating);
+        server.tick(20);
+        Thread.sleep(100);
+        // The spot is searched for on the server thread, on the tick after idle(), not on another thread.
+        assertFalse(navigator(bob).isNavigating());
+        server.tick();
+        assertTrue(navigator(bob).isNavigating());
         Location target = navigator(bob).getTargetLocation();
         assertEquals(65, target.getY());
         assertTrue(Math.abs(target.getX() - spawn.getX()) <= 50 && Math.abs(target.getZ() - spawn.getZ()) <= 50, target.toString());

@@ -39,6 +39,8 @@ public class TestCommand implements CommandExecutor {
                 // every option enabled.
                 if (args.length == 4 && args[0].equalsIgnoreCase("create")) {
                     try {
+                        // The id must be a number; Citizens gives the NPC its own id.
+                        Integer.parseInt(args[1]);
                         String name = args[2];
                         String skinName = args[3];
 
@@ -54,7 +56,7 @@ public class TestCommand implements CommandExecutor {
                             return true;
                         }
 
-                        npcManager.createAINpc(name, player.getLocation(), false, Options.ATTACK, Options.COLLECT_ITEMS, Options.UPDATE_EQUIPMENT, Options.LOOT_CHESTS, Options.WALK_RANDOMLY);
+                        npcManager.createAINpc(name, skinName, player.getLocation(), false, Options.ATTACK, Options.COLLECT_ITEMS, Options.UPDATE_EQUIPMENT, Options.LOOT_CHESTS, Options.WALK_RANDOMLY);
                         player.sendMessage("§8[§e§lAIBase§8] §7Du hast einen Npc erstellt!");
                     } catch (NumberFormatException exception) {
                         player.sendMessage("§8[§e§lAIBase§8] §7Das ist keine Zahl!");
@@ -64,6 +66,8 @@ public class TestCommand implements CommandExecutor {
                 // turns on the damage log lines in DamageListener.
                 if (args.length == 5 && args[0].equalsIgnoreCase("create") && args[4].equalsIgnoreCase("debug")) {
                     try {
+                        // The id must be a number; Citizens gives the NPC its own id.
+                        Integer.parseInt(args[1]);
                         String name = args[2];
                         String skinName = args[3];
 
@@ -77,7 +81,7 @@ public class TestCommand implements CommandExecutor {
                             return true;
                         }
 
-                        npcManager.createAINpc(name, player.getLocation(), true, Options.ATTACK, Options.COLLECT_ITEMS, Options.UPDATE_EQUIPMENT, Options.LOOT_CHESTS, Options.WALK_RANDOMLY);
+                        npcManager.createAINpc(name, skinName, player.getLocation(), true, Options.ATTACK, Options.COLLECT_ITEMS, Options.UPDATE_EQUIPMENT, Options.LOOT_CHESTS, Options.WALK_RANDOMLY);
                         player.sendMessage("§8[§e§lAIBase§8] §7Du hast einen Npc erstellt!");
                     } catch (NumberFormatException exception) {
                         player.sendMessage("§8[§e§lAIBase§8] §7Das ist keine Zahl!");

@@ -31,16 +31,23 @@ public class NPCManager {
     }
 
     /**
-     * Order matters here. The AI gets its back-reference before any option is enabled, and the NPC
-     * is cached before its cycles start. The name also serves as the skin name.
+     * The name also serves as the skin name.
      */
     public VeraNpc createAINpc(String name, Location location, boolean debug, Options... options) {
-        NPC npc = npcCreator.createNpc(name, location, name);
+        return createAINpc(name, name, location, debug, options);
+    }
+
+    /**
+     * Order matters here. The AI gets its back-reference before any option is enabled, and the NPC
+     * is cached before its cycles start.
+     */
+    public VeraNpc createAINpc(String name, String skinName, Location location, boolean debug, Options... options) {
+        NPC npc = npcCreator.createNpc(name, location, skinName);
 
         npc.setAlwaysUseNameHologram(false);
 
         NpcAI npcAI = new NpcAI(npc, 200D);
-        VeraNpc veraNpc = new VeraNpc(npcAI, npc, location, name, name, debug);
+        VeraNpc veraNpc = new VeraNpc(npcAI, npc, location, name, skinName, debug);
 
         npcAI.setVeraNpc(veraNpc);
         Arrays.stream(options).toList().forEach(npcAI::enableOption);

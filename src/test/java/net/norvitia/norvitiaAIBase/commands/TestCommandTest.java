@@ -39,7 +39,8 @@ class TestCommandTest extends PluginTest {
         VeraNpc bob = manager().getVeraNpc(0);
         assertEquals("Bob", entity(bob).getName());
         assertEquals(admin.getLocation(), entity(bob).getLocation());
-        assertEquals("Bob", bob.getNpc().getTrait(SkinTrait.class).getSkinName());
+        assertEquals("Steve", bob.getNpc().getTrait(SkinTrait.class).getSkinName());
+        assertEquals("Steve", bob.getSkin());
         for (Options option : Options.values()) {
             assertTrue(bob.getNpcAI().isOptionEnabled(option));
         }
@@ -51,11 +52,14 @@ class TestCommandTest extends PluginTest {
     }
 
     @Test
-    void createRefusesLongNamesAndSkins() {
+    void createRefusesLongNamesAndSkinsAndANonNumberId() {
         server.dispatch(admin, "/aitest create 1 Abcdefghijklmnopq Steve");
         server.dispatch(admin, "/aitest create 1 Bob Abcdefghijklmnopq debug");
+        server.dispatch(admin, "/aitest create x Bob Steve");
+        server.dispatch(admin, "/aitest create x Bob Steve debug");
 
-        assertEquals(List.of(PREFIX + "§7Der Name ist zu lang!", PREFIX + "§7Der Skin Name ist zu lang!"), admin.messages);
+        assertEquals(List.of(PREFIX + "§7Der Name ist zu lang!", PREFIX + "§7Der Skin Name ist zu lang!",
+                PREFIX + "§7Das ist keine Zahl!", PREFIX + "§7Das ist keine Zahl!"), admin.messages);
         assertTrue(manager().getNpcCache().isEmpty());
     }
 
@@ -64,6 +68,7 @@ class TestCommandTest extends PluginTest {
         server.dispatch(admin, "/aitest CREATE 1 Bob Steve DEBUG");
 
         assertTrue(manager().getVeraNpc(0).isDebugEnabled());
+        assertEquals("Steve", manager().getVeraNpc(0).getNpc().getTrait(SkinTrait.class).getSkinName());
         assertTrue(logged("NPC (0) -> OPTION ENABLED: LOOT_CHESTS"));
         assertTrue(logged("NPC (0) -> INIT"));
         tickUntil(() -> logged("NPC (0) -> IDLE:SUCCESS"));

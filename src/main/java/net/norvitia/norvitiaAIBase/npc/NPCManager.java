@@ -124,7 +124,7 @@ public class NPCManager {
         return npcCache.get(id);
     }
     /**
-     * Scans a snapshot of the cached values. Returns the last NPC whose entity equals the
+     * Scans a snapshot of the cached values. Returns the last spawned NPC whose entity equals the
      * argument, or null if none match.
      */
     public VeraNpc getVeraNpcByEntity(Entity entity) {
@@ -135,19 +135,19 @@ public class NPCManager {
         }));
 
         for (VeraNpc npc : list) {
-            if (npc.getNpc().getEntity().equals(entity)) veraNpc = npc;
+            if (npc.getNpc().isSpawned() && npc.getNpc().getEntity().equals(entity)) veraNpc = npc;
         }
 
         return veraNpc;
     }
 
     /**
-     * True if any cached NPC's entity equals the argument. It keeps scanning after a match.
+     * True if any spawned cached NPC's entity equals the argument. It keeps scanning after a match.
      */
     public boolean isNpc(Entity entity) {
         AtomicBoolean isNpc = new AtomicBoolean(false);
         npcCache.forEach((integer, veraNpc) -> {
-            if (veraNpc.getNpc().getEntity().equals(entity)) {
+            if (veraNpc.getNpc().isSpawned() && veraNpc.getNpc().getEntity().equals(entity)) {
                 isNpc.set(true);
             }
         });

@@ -38,6 +38,11 @@ class NPCManagerTest extends PluginTest {
         assertTrue(manager().isNpc(entity(bob)));
         assertFalse(manager().isNpc(admin));
         assertNull(manager().getVeraNpcByEntity(admin));
+
+        // A cached NPC that is despawned, as when its chunk unloads, matches nothing.
+        manager().createAINpc("Tom", spawn, false).getNpc().despawn();
+        assertSame(bob, manager().getVeraNpcByEntity(entity(bob)));
+        assertFalse(manager().isNpc(admin));
     }
 
     @Test

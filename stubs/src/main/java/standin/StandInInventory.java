@@ -70,6 +70,26 @@ public class StandInInventory implements PlayerInventory {
     }
 
     @Override
+    public HashMap<Integer, ItemStack> removeItem(ItemStack... items) {
+        HashMap<Integer, ItemStack> leftOver = new HashMap<>();
+        for (int i = 0; i < items.length; i++) {
+            int amount = items[i].getAmount();
+            for (int slot = 0; slot < storageSlots && amount > 0; slot++) {
+                ItemStack stack = slots[slot];
+                if (stack != null && stack.getType() == items[i].getType()) {
+                    int taken = Math.min(amount, stack.getAmount());
+                    amount -= taken;
+                    slots[slot] = taken == stack.getAmount() ? null : new ItemStack(stack.getType(), stack.getAmount() - taken);
+                }
+            }
+            if (amount > 0) {
+                leftOver.put(i, new ItemStack(items[i].getType(), amount));
+            }
+        }
+        return leftOver;
+    }
+
+    @Override
     public void remove(ItemStack item) {
         for (int slot = 0; slot < slots.length; slot++) {
             if (item.equals(slots[slot])) {

@@ -311,8 +311,12 @@ public class NpcAI {
 
             attackWithBow(npcPlayer, target);
         } else if (distance <= 3.0) {
-            if (getMeleeWeapon() != null) {
-                npcPlayer.getEquipment().setItemInMainHand(getMeleeWeapon());
+            // The melee weapon leaves its slot and the held item takes its place in the inventory.
+            ItemStack meleeWeapon = getMeleeWeapon();
+            if (meleeWeapon != null && !hasCombatEquipment()) {
+                npcPlayer.getInventory().removeItem(meleeWeapon);
+                npcPlayer.getInventory().addItem(npcPlayer.getEquipment().getItemInMainHand());
+                npcPlayer.getEquipment().setItemInMainHand(meleeWeapon);
             }
             
             this.attack(target);
@@ -896,7 +900,8 @@ public class NpcAI {
         animateChest(chestBlock);
 
         // A bow, sword or axe replaces the main-hand item, and the previous item is moved into the
-        // inventory. Arrows overwrite slot 9, the slot attackWithBow reads.
+        // inventory. Arrows overwrite slot 9, the slot attackWithBow reads. Armor is taken only
+        // when it is worn.
         for (ItemStack item : chestInventory.getContents()) {
             if (item != null) {
                 Material type = item.getType();
@@ -917,17 +922,13 @@ public class NpcAI {
                     playerNpc.getEquipment().setItemInMainHand(item);
                     chestInventory.remove(item);
                 } else if (type.toString().contains("HELMET")) {
-                    equipIfBetter(playerNpc.getEquipment()::getHelmet, playerNpc.getEquipment()::setHelmet, item);
-                    chestInventory.remove(item);
+                    if (equipIfBetter(playerNpc.getEquipment()::getHelmet, playerNpc.getEquipment()::setHelmet, item)) chestInventory.remove(item);
                 } else if (type.toString().contains("CHESTPLATE")) {
-                    equipIfBetter(playerNpc.getEquipment()::getChestplate, playerNpc.getEquipment()::setChestplate, item);
-                    chestInventory.remove(item);
+                    if (equipIfBetter(playerNpc.getEquipment()::getChestplate, playerNpc.getEquipment()::setChestplate, item)) chestInventory.remove(item);
                 } else if (type.toString().contains("LEGGINGS")) {
-                    equipIfBetter(playerNpc.getEquipment()::getLeggings, playerNpc.getEquipment()::setLeggings, item);
-                    chestInventory.remove(item);
+                    if (equipIfBetter(playerNpc.getEquipment()::getLeggings, playerNpc.getEquipment()::setLeggings, item)) chestInventory.remove(item);
                 } else if (type.toString().contains("BOOTS")) {
-                    equipIfBetter(playerNpc.getEquipment()::getBoots, playerNpc.getEquipment()::setBoots, item);
-                    chestInventory.remove(item);
+                    if (equipIfBetter(playerNpc.getEquipment()::getBoots, playerNpc.getEquipment()::setBoots, item)) chestInventory.remove(item);
                 }
             }
         }
@@ -945,6 +946,7 @@ public class NpcAI {
                 if ((item.getType().toString().contains("SWORD") || item.getType().toString().contains("AXE"))) {
                     // AIR has a max durability of 0, so any sword or axe beats an empty hand.
                     if (currentWeapon == null || isBetterWeapon(item, currentWeapon)) {
+                        inventory.removeItem(item);
                         npcPlayer.getEquipment().setItemInMainHand(item);
                         inventory.addItem(currentWeapon);
                         if (this.veraNpc.isDebugEnabled()) {
@@ -957,22 +959,22 @@ public class NpcAI {
 
         for (ItemStack item : inventory.getContents()) {
             if (item != null && item.getType().toString().contains("HELMET")) {
-                equipIfBetter(npcPlayer.getEquipment()::getHelmet, npcPlayer.getEquipment()::setHelmet, item);
+                if (equipIfBetter(npcPlayer.getEquipment()::getHelmet, npcPlayer.getEquipment()::setHelmet, item)) inventory.removeItem(item);
             }
         }
         for (ItemStack item : inventory.getContents()) {
             if (item != null && item.getType().toString().contains("CHESTPLATE")) {
-                equipIfBetter(npcPlayer.getEquipment()::getChestplate, npcPlayer.getEquipment()::setChestplate, item);
+                if (equipIfBetter(npcPlayer.getEquipment()::getChestplate, npcPlayer.getEquipment()::setChestplate, item)) inventory.removeItem(item);
             }
         }
         for (ItemStack item : inventory.getContents()) {
             if (item != null && item.getType().toString().contains("LEGGINGS")) {
-                equipIfBetter(npcPlayer.getEquipment()::getLeggings, npcPlayer.getEquipment()::setLeggings, item);
+                if (equipIfBetter(npcPlayer.getEquipment()::getLeggings, npcPlayer.getEquipment()::setLeggings, item)) inventory.removeItem(item);
             }
         }
         for (ItemStack item : inventory.getContents()) {
             if (item != null && item.getType().toString().contains("BOOTS")) {
-                equipIfBetter(npcPlayer.getEquipment()::getBoots, npcPlayer.getEquipment()::setBoots, item);
+                if (equipIfBetter(npcPlayer.getEquipment()::getBoots, npcPlayer.getEquipment()::setBoots, item)) inventory.removeItem(item);
             }
         }
     }
@@ -988,14 +990,18 @@ public class NpcAI {
 
 
     /**
-     * The new item is equipped only into an empty slot or over a strictly more durable one. The
-     * caller decides what happens to the source stack.
+     * The new item is equipped only into an empty slot or over a strictly less durable one, which
+     * then goes into the NPC's inventory. Returns whether it was equipped; the caller then takes
+     * the source stack from where it lay.
      */
-    private void equipIfBetter(Supplier<ItemStack> getCurrent, Consumer<ItemStack> setEquipment, ItemStack newItem) {
+    private boolean equipIfBetter(Supplier<ItemStack> getCurrent, Consumer<ItemStack> setEquipment, ItemStack newItem) {
         ItemStack currentItem = getCurrent.get();
         if (currentItem == null || isBetterArmor(newItem, currentItem)) {
             setEquipment.accept(newItem);
+            if (currentItem != null) ((Player) this.npc.getEntity()).getInventory().addItem(currentItem);
+            return true;
         }
+        return false;
     }
 
     private boolean isBetterArmor(ItemStack newItem, ItemStack currentItem) {

@@ -91,10 +91,12 @@ class NpcAITest extends PluginTest {
 
         server.tick(20);
         assertEquals(Material.IRON_SWORD, equipment.getItemInMainHand().getType());
-        assertTrue(Arrays.asList(inventory.getContents()).contains(new ItemStack(Material.WOODEN_SWORD)));
         assertEquals(Material.IRON_HELMET, equipment.getHelmet().getType());
         assertEquals(Material.DIAMOND_CHESTPLATE, equipment.getChestplate().getType());
         assertEquals(Material.IRON_BOOTS, equipment.getBoots().getType());
+        // What is equipped leaves its slot, and what it replaces goes into the inventory: nothing doubles or is lost.
+        assertEquals(List.of(Material.IRON_SWORD, Material.WOODEN_SWORD, Material.LEATHER_HELMET, Material.LEATHER_CHESTPLATE,
+                Material.IRON_BOOTS, Material.DIAMOND_CHESTPLATE, Material.IRON_HELMET), items(inventory).stream().map(ItemStack::getType).toList());
     }
 
     @Test
@@ -140,11 +142,12 @@ class NpcAITest extends PluginTest {
                 filledBeforeOthers.add(Utils.CHEST_CACHE.contains(event.getClickedBlock().getState()));
                 inventory.clear();
                 inventory.addItem(new ItemStack(Material.ARROW, 16), new ItemStack(Material.IRON_SWORD), new ItemStack(Material.BOW),
-                        new ItemStack(Material.IRON_HELMET), new ItemStack(Material.BREAD, 3));
+                        new ItemStack(Material.IRON_HELMET), new ItemStack(Material.BREAD, 3), new ItemStack(Material.LEATHER_HELMET));
             }
         }, server.getPlugin());
         VeraNpc bob = npc(spawn, Options.LOOT_CHESTS);
         StandInPlayer npcPlayer = entity(bob);
+        npcPlayer.getEquipment().setHelmet(new ItemStack(Material.GOLDEN_HELMET));
 
         tickUntil(() -> !filledBeforeOthers.isEmpty());
         assertEquals(List.of(true), filledBeforeOthers);
@@ -152,7 +155,8 @@ class NpcAITest extends PluginTest {
         assertEquals(new ItemStack(Material.ARROW, 16), npcPlayer.getInventory().getItem(9));
         assertTrue(Arrays.asList(npcPlayer.getInventory().getContents()).contains(new ItemStack(Material.IRON_SWORD)));
         assertEquals(Material.IRON_HELMET, npcPlayer.getEquipment().getHelmet().getType());
-        assertEquals(List.of(new ItemStack(Material.BREAD, 3)), items(((Chest) chest.getState()).getInventory()));
+        assertTrue(Arrays.asList(npcPlayer.getInventory().getContents()).contains(new ItemStack(Material.GOLDEN_HELMET)));
+        assertEquals(List.of(new ItemStack(Material.BREAD, 3), new ItemStack(Material.LEATHER_HELMET)), items(((Chest) chest.getState()).getInventory()));
 
         assertEquals(List.of(Sound.BLOCK_CHEST_OPEN), world.sounds);
         server.tick(30);

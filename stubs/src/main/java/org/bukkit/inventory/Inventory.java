@@ -18,6 +18,9 @@ public interface Inventory {
     /** Fills matching stacks, then the first empty slots; returns what did not fit, by argument index. */
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
 
+    /** Takes the stacks' amounts from matching stacks in the first slots that hold them; returns what was not found, by argument index. */
+    HashMap<Integer, ItemStack> removeItem(ItemStack... items);
+
     /** Empties every slot holding a stack equal to this one. */
     void remove(ItemStack item);
 

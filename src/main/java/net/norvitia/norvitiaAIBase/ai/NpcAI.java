@@ -338,10 +338,12 @@ public class NpcAI {
             double distance = npcLocation.distance(target.getLocation());
 
             // Between 2.5 and 5 blocks no new order is given, so any navigation already running
-            // continues. A target that is no longer valid ends the task.
+            // continues. A target that is no longer valid ends the task. Past 5 blocks a bow in
+            // hand shoots while the NPC closes in.
             if (distance > 5) {
                 this.npc.getNavigator().setTarget(target, true);
                 enableSprinting();
+                handleCombat(target);
             } else if (distance <= 2.5) {
                 handleCombat(target);
                 enableSprinting();
@@ -461,7 +463,7 @@ public class NpcAI {
     }
 
     /**
-     * Matches type names containing SWORD, or exactly AXE, and returns the last match in the
+     * Matches type names containing SWORD, or ending in _AXE, and returns the last match in the
      * inventory.
      */
     private ItemStack getMeleeWeapon() {
@@ -469,7 +471,7 @@ public class NpcAI {
 
         ItemStack combat = null;
         for (ItemStack content : npcPlayer.getInventory().getContents()) {
-            if (content != null && (content.getType().toString().contains("SWORD") || content.getType().toString().equalsIgnoreCase("AXE"))) {
+            if (content != null && (content.getType().toString().contains("SWORD") || content.getType().toString().endsWith("_AXE"))) {
                 combat = content;
             }
         }
@@ -689,7 +691,7 @@ public class NpcAI {
         if (playerNpc != null) {
             ItemStack mainHand = playerNpc.getEquipment().getItemInMainHand();
 
-            return mainHand != null && (mainHand.getType().toString().contains("SWORD") || mainHand.getType().toString().contains("AXE"));
+            return mainHand != null && (mainHand.getType().toString().contains("SWORD") || mainHand.getType().toString().endsWith("_AXE"));
         }
 
         return false;
@@ -915,7 +917,7 @@ public class NpcAI {
                 } else if (type == Material.ARROW) {
                     playerNpc.getInventory().setItem(9, item);
                     chestInventory.remove(item);
-                } else if (type.toString().contains("SWORD") || type.toString().contains("AXE")) {
+                } else if (type.toString().contains("SWORD") || type.toString().endsWith("_AXE")) {
                     if (playerNpc.getEquipment().getItemInMainHand() != null) {
                         playerNpc.getInventory().addItem(playerNpc.getEquipment().getItemInMainHand());
                     }
@@ -943,7 +945,7 @@ public class NpcAI {
         for (ItemStack item : inventory.getContents()) {
             if (item != null) {
                 ItemStack currentWeapon = npcPlayer.getEquipment().getItemInMainHand();
-                if ((item.getType().toString().contains("SWORD") || item.getType().toString().contains("AXE"))) {
+                if ((item.getType().toString().contains("SWORD") || item.getType().toString().endsWith("_AXE"))) {
                     // AIR has a max durability of 0, so any sword or axe beats an empty hand.
                     if (currentWeapon == null || isBetterWeapon(item, currentWeapon)) {
                         inventory.removeItem(item);

@@ -114,8 +114,25 @@ class NpcAITest extends PluginTest {
     }
 
     @Test
+    void shootsItsBowAtRangeAndTakesItsAxeUpClose() {
+        VeraNpc bob = npc(spawn.clone().add(10, 0, 0));
+        StandInPlayer npcPlayer = entity(bob);
+        npcPlayer.getEquipment().setItemInMainHand(new ItemStack(Material.BOW));
+        npcPlayer.getInventory().setItem(5, new ItemStack(Material.IRON_AXE));
+        npcPlayer.getInventory().setItem(9, new ItemStack(Material.ARROW, 16));
+        bob.getNpcAI().assignTask(NpcAI.TaskType.ATTACK_PLAYER, admin);
+
+        server.tick(20);
+        assertEquals(15, npcPlayer.getInventory().getItem(9).getAmount());
+        tickUntil(() -> admin.effects.contains(EntityEffect.HURT));
+        assertEquals(List.of(new ItemStack(Material.IRON_AXE), new ItemStack(Material.BOW), new ItemStack(Material.ARROW, 15)),
+                items(npcPlayer.getInventory()));
+    }
+
+    @Test
     void attacksOnlyWithTheOptionAWeaponAndANonCreativeTarget() {
         VeraNpc unarmed = npc(spawn.clone().add(3, 0, 0), Options.ATTACK);
+        entity(unarmed).getEquipment().setItemInMainHand(new ItemStack(Material.IRON_PICKAXE));
         VeraNpc peaceful = npc(spawn.clone().add(-3, 0, 0), Options.COLLECT_ITEMS);
         entity(peaceful).getEquipment().setItemInMainHand(new ItemStack(Material.IRON_SWORD));
         server.tick(20);

@@ -125,9 +125,10 @@ public class VeraNpc {
                 npc.getStoredLocation().getWorld().dropItem(npc.getStoredLocation(), content);
             }
 
+            // Listeners get the NPC while it is still spawned; removeNpc despawns and destroys it.
+            Bukkit.getPluginManager().callEvent(deathEvent);
             NPCManager npcManager = NorvitiaAIBase.getInstance().getNpcManager();
             npcManager.removeNpc(npc.getId());
-            Bukkit.getPluginManager().callEvent(deathEvent);
             npc.despawn();
             npc.destroy();
         }

@@ -647,6 +647,7 @@ public class NpcAI {
                 .stream()
                 .filter(entity -> !entity.equals(this.npc.getEntity()))
                 .filter(this::isValidTarget)
+                .filter(this::canSeeEntity)
                 .sorted(Comparator.comparingDouble(entity -> entity.getLocation().distanceSquared(npcLocation)))
                 .toList();
 

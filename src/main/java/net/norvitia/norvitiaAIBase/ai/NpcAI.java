@@ -138,9 +138,10 @@ public class NpcAI {
      * Checks run in priority order and at most one action is taken per call: stuck recovery, then
      * any active task, then upkeep, combat, chests and wandering. An active task keeps running
      * until cancelTask clears it. While it runs, items are not collected and equipment is not
-     * updated.
+     * updated. A despawned NPC, as in an unloaded chunk, does nothing.
      */
     public void update() {
+        if (!this.npc.isSpawned()) return;
         if (checkStationary() && this.isOptionEnabled(Options.WALK_RANDOMLY)) {
             this.idle();
             return;
@@ -311,12 +312,13 @@ public class NpcAI {
 
             attackWithBow(npcPlayer, target);
         } else if (distance <= 3.0) {
-            // The melee weapon leaves its slot and the held item takes its place in the inventory.
+            // The melee weapon leaves its slot and the held item goes into the inventory.
             ItemStack meleeWeapon = getMeleeWeapon();
             if (meleeWeapon != null && !hasCombatEquipment()) {
+                ItemStack held = npcPlayer.getEquipment().getItemInMainHand();
                 npcPlayer.getInventory().removeItem(meleeWeapon);
-                npcPlayer.getInventory().addItem(npcPlayer.getEquipment().getItemInMainHand());
                 npcPlayer.getEquipment().setItemInMainHand(meleeWeapon);
+                npcPlayer.getInventory().addItem(held);
             }
             
             this.attack(target);
@@ -902,27 +904,32 @@ public class NpcAI {
 
         animateChest(chestBlock);
 
-        // A bow, sword or axe replaces the main-hand item, and the previous item is moved into the
-        // inventory. Arrows overwrite slot 9, the slot attackWithBow reads. Armor is taken only
-        // when it is worn.
+        // A bow, sword or axe replaces the main-hand item, and the previous item is then added to
+        // the inventory, so a stackable one cannot merge into the main-hand slot and be lost.
+        // Arrows go to slot 9, the slot attackWithBow reads, and what lay there is added back, so
+        // arrows join them. Armor is taken only when it is worn.
         for (ItemStack item : chestInventory.getContents()) {
             if (item != null) {
                 Material type = item.getType();
 
                 if (type == Material.BOW) {
-                    if (playerNpc.getEquipment().getItemInMainHand() != null) {
-                        playerNpc.getInventory().addItem(playerNpc.getEquipment().getItemInMainHand());
-                    }
+                    ItemStack mainHand = playerNpc.getEquipment().getItemInMainHand();
                     playerNpc.getEquipment().setItemInMainHand(item);
+                    if (mainHand != null) {
+                        playerNpc.getInventory().addItem(mainHand);
+                    }
                     chestInventory.remove(item);
                 } else if (type == Material.ARROW) {
+                    ItemStack slotNine = playerNpc.getInventory().getItem(9);
                     playerNpc.getInventory().setItem(9, item);
+                    if (slotNine != null) playerNpc.getInventory().addItem(slotNine);
                     chestInventory.remove(item);
                 } else if (type.toString().contains("SWORD") || type.toString().endsWith("_AXE")) {
-                    if (playerNpc.getEquipment().getItemInMainHand() != null) {
-                        playerNpc.getInventory().addItem(playerNpc.getEquipment().getItemInMainHand());
-                    }
+                    ItemStack mainHand = playerNpc.getEquipment().getItemInMainHand();
                     playerNpc.getEquipment().setItemInMainHand(item);
+                    if (mainHand != null) {
+                        playerNpc.getInventory().addItem(mainHand);
+                    }
                     chestInventory.remove(item);
                 } else if (type.toString().contains("HELMET")) {
                     if (equipIfBetter(playerNpc.getEquipment()::getHelmet, playerNpc.getEquipment()::setHelmet, item)) chestInventory.remove(item);

@@ -165,6 +165,7 @@ class NpcAITest extends PluginTest {
         VeraNpc bob = npc(spawn, Options.LOOT_CHESTS);
         StandInPlayer npcPlayer = entity(bob);
         npcPlayer.getEquipment().setHelmet(new ItemStack(Material.GOLDEN_HELMET));
+        npcPlayer.getInventory().setItem(9, new ItemStack(Material.GOLDEN_APPLE));
 
         tickUntil(() -> !filledBeforeOthers.isEmpty());
         assertEquals(List.of(true), filledBeforeOthers);
@@ -172,7 +173,8 @@ class NpcAITest extends PluginTest {
         assertEquals(new ItemStack(Material.ARROW, 16), npcPlayer.getInventory().getItem(9));
         assertTrue(Arrays.asList(npcPlayer.getInventory().getContents()).contains(new ItemStack(Material.IRON_SWORD)));
         assertEquals(Material.IRON_HELMET, npcPlayer.getEquipment().getHelmet().getType());
-        assertTrue(Arrays.asList(npcPlayer.getInventory().getContents()).contains(new ItemStack(Material.GOLDEN_HELMET)));
+        assertTrue(Arrays.asList(npcPlayer.getInventory().getContents()).containsAll(
+                List.of(new ItemStack(Material.GOLDEN_HELMET), new ItemStack(Material.GOLDEN_APPLE))));
         assertEquals(List.of(new ItemStack(Material.BREAD, 3), new ItemStack(Material.LEATHER_HELMET)), items(((Chest) chest.getState()).getInventory()));
 
         assertEquals(List.of(Sound.BLOCK_CHEST_OPEN), world.sounds);

@@ -40,9 +40,11 @@ class NPCManagerTest extends PluginTest {
         assertNull(manager().getVeraNpcByEntity(admin));
 
         // A cached NPC that is despawned, as when its chunk unloads, matches nothing.
-        manager().createAINpc("Tom", spawn, false).getNpc().despawn();
+        manager().createAINpc("Tom", spawn, false, Options.LOOT_CHESTS, Options.WALK_RANDOMLY).getNpc().despawn();
         assertSame(bob, manager().getVeraNpcByEntity(entity(bob)));
         assertFalse(manager().isNpc(admin));
+        server.tick(20);
+        assertTrue(server.log.stream().noneMatch(line -> line.startsWith("[WARNING]")), server.log::toString);
     }
 
     @Test

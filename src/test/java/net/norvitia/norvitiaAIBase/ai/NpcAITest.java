@@ -100,7 +100,7 @@ class NpcAITest extends PluginTest {
     }
 
     @Test
-    void attacksAVisiblePlayerWithASwordInHand() throws InterruptedException {
+    void attacksAVisiblePlayerWithASwordInHand() {
         VeraNpc bob = npc(spawn.clone().add(10, 0, 0), Options.ATTACK);
         entity(bob).getEquipment().setItemInMainHand(new ItemStack(Material.IRON_SWORD));
 
@@ -147,7 +147,7 @@ class NpcAITest extends PluginTest {
     }
 
     @Test
-    void walksToAChestAndLootsItOnce() throws InterruptedException {
+    void walksToAChestAndLootsItOnce() {
         Block chest = world.getBlockAt(6, 65, 0);
         chest.setType(Material.CHEST);
         List<Boolean> filledBeforeOthers = new ArrayList<>();
@@ -196,7 +196,7 @@ class NpcAITest extends PluginTest {
     }
 
     @Test
-    void publicCallsActAsNamed() throws InterruptedException {
+    void publicCallsActAsNamed() {
         VeraNpc bob = manager().createAINpc("Bob", spawn, true);
         NpcAI ai = bob.getNpcAI();
         ai.enableOption(Options.LOOT_CHESTS);

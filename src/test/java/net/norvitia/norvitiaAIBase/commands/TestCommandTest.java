@@ -32,7 +32,7 @@ class TestCommandTest extends PluginTest {
     }
 
     @Test
-    void createMakesAnNpcWithEveryOptionAtTheAdmin() throws InterruptedException {
+    void createMakesAnNpcWithEveryOptionAtTheAdmin() {
         server.dispatch(admin, "/aitest create 1 Bob Steve");
 
         assertEquals(List.of(PREFIX + "§7Du hast einen Npc erstellt!"), admin.messages);
@@ -64,7 +64,7 @@ class TestCommandTest extends PluginTest {
     }
 
     @Test
-    void createWithDebugLogsTheOptionsAndAiDecisions() throws InterruptedException {
+    void createWithDebugLogsTheOptionsAndAiDecisions() {
         server.dispatch(admin, "/aitest CREATE 1 Bob Steve DEBUG");
 
         assertTrue(manager().getVeraNpc(0).isDebugEnabled());

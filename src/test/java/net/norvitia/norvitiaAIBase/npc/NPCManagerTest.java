@@ -25,7 +25,7 @@ import standin.StandInPlayer;
 class NPCManagerTest extends PluginTest {
 
     @Test
-    void createAINpcRunsOnlyTheChosenOptions() throws InterruptedException {
+    void createAINpcRunsOnlyTheChosenOptions() {
         VeraNpc bob = manager().createAINpc("Bob", spawn, false, Options.COLLECT_ITEMS);
         Item bread = world.dropItem(spawn, new ItemStack(Material.BREAD));
 

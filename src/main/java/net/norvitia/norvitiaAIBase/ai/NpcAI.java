@@ -461,7 +461,7 @@ public class NpcAI {
                 bow = content;
             }
         }
-        return bow != null && bow.getType() == Material.BOW ? bow : null;
+        return bow;
     }
 
     /**
@@ -528,7 +528,6 @@ public class NpcAI {
                 blockBelow.getType() != Material.LAVA &&
                 blockBelow.getType() != Material.FIRE &&
                 !blockBelow.getType().toString().contains("GLASS") &&
-                !blockBelow.getType().toString().contains("glass") &&
                 blockBelow.getType() != Material.BARRIER &&
                 blockBelow.getType() != Material.WATER;
     }
@@ -539,7 +538,6 @@ public class NpcAI {
      * from the block above the highest block. On false it is left at the world's minimum height.
      */
     private boolean findNavigableY(World world, Location targetLocation) {
-        int maxHeight = world.getMaxHeight();
         int minHeight = world.getMinHeight();
 
         int highestY = world.getHighestBlockYAt(targetLocation);
@@ -548,7 +546,6 @@ public class NpcAI {
         // Scan downwards from the block above the highest block for a safe standing spot
         for (int y = highestY + 1; y >= minHeight; y--) {
             targetLocation.setY(y);
-            Block blockAt = world.getBlockAt(targetLocation);
 
             if (isSafeLocation(targetLocation)) {
                 return true;
@@ -620,11 +617,9 @@ public class NpcAI {
         List<Location> chests = new ArrayList<>();
         World world = center.getWorld();
 
-        int searchRadius = (int) Math.ceil(radius);
-
-        for (int x = -searchRadius; x <= searchRadius; x++) {
-            for (int y = -searchRadius; y <= searchRadius; y++) {
-                for (int z = -searchRadius; z <= searchRadius; z++) {
+        for (int x = -radius; x <= radius; x++) {
+            for (int y = -radius; y <= radius; y++) {
+                for (int z = -radius; z <= radius; z++) {
                     Block block = world.getBlockAt(center.clone().add(x, y, z));
                     if (block.getType() == Material.CHEST || block.getType() == Material.TRAPPED_CHEST) {
                         chests.add(block.getLocation());
@@ -953,7 +948,7 @@ public class NpcAI {
         for (ItemStack item : inventory.getContents()) {
             if (item != null) {
                 ItemStack currentWeapon = npcPlayer.getEquipment().getItemInMainHand();
-                if ((item.getType().toString().contains("SWORD") || item.getType().toString().endsWith("_AXE"))) {
+                if (item.getType().toString().contains("SWORD") || item.getType().toString().endsWith("_AXE")) {
                     // AIR has a max durability of 0, so any sword or axe beats an empty hand.
                     if (currentWeapon == null || isBetterWeapon(item, currentWeapon)) {
                         inventory.removeItem(item);

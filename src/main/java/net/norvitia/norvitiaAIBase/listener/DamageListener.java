@@ -124,7 +124,6 @@ public class DamageListener implements Listener {
         }
 
         if (veraNpc != null) {
-            veraNpc.getNpcAI();
             veraNpc.damageNPC(npc, event.getDamage(), null);
         } else {
             NorvitiaAIBase.getInstance().getLogger().warning("Failed to fetch VeraNpc from NPCManager!");

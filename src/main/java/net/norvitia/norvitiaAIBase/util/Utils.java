@@ -82,7 +82,6 @@ public class Utils {
 
         Random random = new Random();
 
-        world.getLoadedChunks();
         for (Chunk chunk : world.getLoadedChunks()) {
             for (int x = 0; x < 16; x++) {
                 // Each loaded chunk scans 16 x 16 x max-height blocks, for example 65,536 blocks

@@ -167,7 +167,7 @@ public class NpcAI {
         }
 
         if (this.isOptionEnabled(Options.LOOT_CHESTS)) {
-            Location chest = findNearestChest();
+            Location chest = findUnattemptedChest();
             if (chest != null) {
                 this.setTask(TaskType.MOVE_TO_CHEST, chest);
                 this.moveTo(chest);
@@ -471,13 +471,13 @@ public class NpcAI {
     private ItemStack getMeleeWeapon() {
         Player npcPlayer = (Player) this.npc.getEntity();
 
-        ItemStack combat = null;
+        ItemStack weapon = null;
         for (ItemStack content : npcPlayer.getInventory().getContents()) {
             if (content != null && (content.getType().toString().contains("SWORD") || content.getType().toString().endsWith("_AXE"))) {
-                combat = content;
+                weapon = content;
             }
         }
-        return combat;
+        return weapon;
     }
 
 
@@ -610,7 +610,7 @@ public class NpcAI {
     }
 
     /**
-     * The cube has side 2r+1. At the radius of 40 used by findNearestChest that is 81³ = 531,441
+     * The cube has side 2r+1. At the radius of 40 used by findUnattemptedChest that is 81³ = 531,441
      * block lookups per call.
      */
     private List<Location> findChestsInRadius(Location center, int radius) {
@@ -673,7 +673,7 @@ public class NpcAI {
      * Chests come back in scan order, lowest x first, then y, then z. So this returns the first
      * chest not yet attempted, not the closest one.
      */
-    private Location findNearestChest() {
+    private Location findUnattemptedChest() {
         Location npcLocation = this.npc.getEntity().getLocation();
         List<Location> chests = findChestsInRadius(npcLocation, 40);
 

@@ -95,10 +95,10 @@ public class TestCommand implements CommandExecutor {
                         int id = Integer.parseInt(args[1]);
 
                         player.sendMessage("§8[§e§lAIBase§8] §7Suche NPC mit ID=§a" + id);
-                        NorvitiaAIBase.getInstance().getNpcManager().getNpcCache().forEach((integer, veraNpc) -> {
+                        NorvitiaAIBase.getInstance().getNpcManager().getNpcCache().forEach((npcId, veraNpc) -> {
                             // The cache key is unboxed here, so ids are compared by value. The
                             // whole cache is scanned, and nothing is sent when no id matches.
-                            if (integer == id) {
+                            if (npcId == id) {
                                 // Assumes every cached NPC entity is a Player; any other entity
                                 // type throws ClassCastException here.
                                 Player npcPlayer = (Player) veraNpc.getNpcEntity();

@@ -130,9 +130,9 @@ public class NPCManager {
     public VeraNpc getVeraNpcByEntity(Entity entity) {
         VeraNpc veraNpc = null;
         ArrayList<VeraNpc> list = new ArrayList<>();
-        npcCache.forEach(((integer, veraNpc1) -> {
-            list.add(veraNpc1);
-        }));
+        npcCache.forEach((id, cachedNpc) -> {
+            list.add(cachedNpc);
+        });
 
         for (VeraNpc npc : list) {
             if (npc.getNpc().isSpawned() && npc.getNpc().getEntity().equals(entity)) veraNpc = npc;
@@ -146,7 +146,7 @@ public class NPCManager {
      */
     public boolean isNpc(Entity entity) {
         AtomicBoolean isNpc = new AtomicBoolean(false);
-        npcCache.forEach((integer, veraNpc) -> {
+        npcCache.forEach((id, veraNpc) -> {
             if (veraNpc.getNpc().isSpawned() && veraNpc.getNpc().getEntity().equals(entity)) {
                 isNpc.set(true);
             }

@@ -31,7 +31,7 @@ public class VeraNpc {
     private final String name;
     private String skin, texture, signature;
     private double health = 20.0;
-    private int cycleScheduler, healthScheduler;
+    private int cycleTaskId, healthTaskId;
     private boolean debug;
 
     public VeraNpc(NpcAI npcAI, NPC npc, Location spawnLocation, String name, String skin, boolean debug) {
@@ -62,14 +62,14 @@ public class VeraNpc {
     public void startCycle() {
         // The AI updates every 20 ticks and regeneration runs every 40. Both task ids are kept so
         // stopCycle can cancel them.
-        this.cycleScheduler = Bukkit.getScheduler().scheduleSyncRepeatingTask(NorvitiaAIBase.getInstance(), npcAI::update, 20L, 20L);
-        this.healthScheduler = Bukkit.getScheduler().scheduleSyncRepeatingTask(NorvitiaAIBase.getInstance(), this::updateHealth, 40L, 40L);
+        this.cycleTaskId = Bukkit.getScheduler().scheduleSyncRepeatingTask(NorvitiaAIBase.getInstance(), npcAI::update, 20L, 20L);
+        this.healthTaskId = Bukkit.getScheduler().scheduleSyncRepeatingTask(NorvitiaAIBase.getInstance(), this::updateHealth, 40L, 40L);
     }
 
     public void stopCycle() {
         npcAI.cancelTask();
-        Bukkit.getScheduler().cancelTask(cycleScheduler);
-        Bukkit.getScheduler().cancelTask(healthScheduler);
+        Bukkit.getScheduler().cancelTask(cycleTaskId);
+        Bukkit.getScheduler().cancelTask(healthTaskId);
     }
 
     /**

@@ -610,8 +610,8 @@ public class NpcAI {
     }
 
     /**
-     * The cube has side 2r+1. At the radius of 40 used by findUnattemptedChest that is 81³ = 531,441
-     * block lookups per call.
+     * The cube has side 2r+1. At the radius of 40 used by findUnattemptedChest that is
+     * 81³ = 531,441 block lookups per call.
      */
     private List<Location> findChestsInRadius(Location center, int radius) {
         List<Location> chests = new ArrayList<>();

@@ -697,8 +697,8 @@ public class NpcAI {
 
     /**
      * This casts rays from the standing eye height of 1.62 to a grid of points around the target,
-     * up to 16×16×16 = 4096 rays. It returns true on the first ray that meets no block within
-     * maxRadius. Fluids and passable blocks do not block sight.
+     * up to 16×16×16 = 4096 rays. It returns true on the first ray that meets no block before
+     * its target point. Fluids and passable blocks do not block sight.
      */
     private boolean canSeeEntity(Entity entity) {
         if (this.npc == null || !this.npc.isSpawned() || entity == null || !entity.isValid()) {
@@ -718,7 +718,7 @@ public class NpcAI {
 
                     Vector direction = targetPoint.toVector().subtract(npcLocation.toVector()).normalize();
 
-                    RayTraceResult result = world.rayTraceBlocks(npcLocation, direction, maxRadius, FluidCollisionMode.NEVER, true);
+                    RayTraceResult result = world.rayTraceBlocks(npcLocation, direction, npcLocation.distance(targetPoint), FluidCollisionMode.NEVER, true);
 
                     if (result == null || result.getHitBlock() == null) {
                         return true;

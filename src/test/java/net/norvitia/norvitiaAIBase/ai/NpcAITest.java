@@ -103,6 +103,12 @@ class NpcAITest extends PluginTest {
     void attacksAVisiblePlayerWithASwordInHand() {
         VeraNpc bob = npc(spawn.clone().add(10, 0, 0), Options.ATTACK);
         entity(bob).getEquipment().setItemInMainHand(new ItemStack(Material.IRON_SWORD));
+        // A wall behind the player must not hide him: a ray of sight ends at the point it aims at.
+        for (int y = 65; y < 72; y++) {
+            for (int z = -4; z < 5; z++) {
+                world.getBlockAt(-3, y, z).setType(Material.STONE);
+            }
+        }
 
         server.tick(20);
         assertEquals(NpcAI.TaskType.ATTACK_PLAYER, bob.getNpcAI().getCurrentTask().getType());
